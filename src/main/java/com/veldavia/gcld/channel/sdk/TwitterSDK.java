@@ -96,6 +96,7 @@ public class TwitterSDK implements IChannelSdk
 	@Override
 	public void userLogout()
 	{
+		Twitter.logOut();
 	}
 
 
