@@ -109,34 +109,27 @@ public class IabHelper
 		OnIabPurchaseFinishedListener listener = purchaseListener;
 		purchaseListener = null;
 		flagEndAsync();
+		IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
+		Purchase purchase = null;
 		if (resultCode == Activity.RESULT_CANCELED) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
-			return true;
+			result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
+		} else if (resultCode != Activity.RESULT_OK || data == null) {
+			result = new IabResult(IABHELPER_BAD_RESPONSE, "No purchase result.");
+		} else if (data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK) != BILLING_RESPONSE_RESULT_OK) {
+			result = new IabResult(data.getIntExtra(RESPONSE_CODE, 0), "Purchase failed.");
+		} else if (data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA) == null
+				|| data.getStringExtra(RESPONSE_INAPP_SIGNATURE) == null) {
+			result = new IabResult(IABHELPER_BAD_RESPONSE, "Purchase data or signature missing.");
+		} else {
+			try {
+				purchase = new Purchase(ITEM_TYPE_INAPP, data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA),
+						data.getStringExtra(RESPONSE_INAPP_SIGNATURE));
+				owned.put(purchase.getSku(), purchase);
+			} catch (JSONException e) {
+				result = new IabResult(IABHELPER_BAD_RESPONSE, "Unreadable purchase data: " + e.getMessage());
+			}
 		}
-		if (resultCode != Activity.RESULT_OK || data == null) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "No purchase result."), null);
-			return true;
-		}
-		int response = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
-		String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
-		String signature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
-		if (response != BILLING_RESPONSE_RESULT_OK) {
-			listener.onIabPurchaseFinished(new IabResult(response, "Purchase failed."), null);
-			return true;
-		}
-		if (purchaseData == null || signature == null) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Purchase data missing."), null);
-			return true;
-		}
-		Purchase purchase;
-		try {
-			purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, signature);
-		} catch (JSONException e) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Unreadable purchase data."), null);
-			return true;
-		}
-		owned.put(purchase.getSku(), purchase);
-		listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+		listener.onIabPurchaseFinished(result, purchase);
 		return true;
 	}
 
