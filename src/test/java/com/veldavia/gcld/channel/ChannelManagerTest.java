@@ -3,6 +3,7 @@ package com.veldavia.gcld.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,11 +117,7 @@ public class ChannelManagerTest
 		channel.loginWithSdkId(0);
 		answer(Activity.RESULT_CANCELED, null);
 		assertTrue(ShadowChannelManager.messages.isEmpty());
-		try {
-			channel.loginWithSdkId(2);
-			throw new IllegalStateException("no assert");
-		} catch (AssertionError expected) {
-		}
+		assertThrows(AssertionError.class, () -> channel.loginWithSdkId(2));
 	}
 
 	@Test
