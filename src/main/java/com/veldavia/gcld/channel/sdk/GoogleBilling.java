@@ -298,7 +298,7 @@ public class GoogleBilling
 
             if (result.isFailure()) {
                 //Google Playからエラーが返ってきた場合
-                if(result.getResponse() == -1005){
+                if(result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED){
                     //ユーザーが購入処理をキャンセルした場合に呼ばれます。
                     Log.e("debug", "Error purchasing: " + result);
                 }else{
