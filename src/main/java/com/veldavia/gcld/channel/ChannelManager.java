@@ -93,9 +93,9 @@ public class ChannelManager implements IChannelManager
 	{
 	}
 
-	public void bindAccount(String uname, String password)
+	public void bindAccount(String tmpUserId, String bindAction)
 	{
-		twitterSdk.bindAccount(uname, password);
+		twitterSdk.bindAccount(tmpUserId, bindAction);
 	}
 
 	public void changePassword(String uname, String password, String newPassword)

@@ -157,10 +157,10 @@ public class TwitterSDK implements IChannelSdk
 	{	
 	}
 
-	public void bindAccount(String uname, String password)
+	public void bindAccount(String tmpUserId, String bindAction)
 	{	
-		tmpUserId = uname;
-		bindAction = password;
+		this.tmpUserId = tmpUserId;
+		this.bindAction = bindAction;
 
 		Twitter.logOut();
 
