@@ -139,8 +139,7 @@ public class ChannelManager implements IChannelManager
 	public void pay(String uid, String playerId, String playerName,
 			String serverId, String args)
 	{
-		int n = 0;
-		n = Integer.parseInt(args);
+		int n = Integer.parseInt(args);
 		billing.pay(n-1);
 	}
 
