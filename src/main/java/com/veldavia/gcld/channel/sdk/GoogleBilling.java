@@ -354,14 +354,14 @@ public class GoogleBilling
             if (result.isSuccess()) {
                 String pid = purchase.getSku();
 
-				int n = findGoldValueByProductId(pid);
-				int m = findMoneyValueByProductId(pid);
+				int gold = findGoldValueByProductId(pid);
+				int money = findMoneyValueByProductId(pid);
                 showMessage(
 					"購入成功", 
-					String.format("%d金貨購入完了",n)
+					String.format("%d金貨購入完了",gold)
 					);
 
-				Track.payment(pid, m, "JPY", 1);
+				Track.payment(pid, money, "JPY", 1);
             }
             else {
 
